@@ -9,7 +9,7 @@ public class BluetoothController {
     private static final boolean D = true;
     private final Handler mTimerHandler;
     public Location mLocation = null;
-    private BluetoothService mBTService;
+    private BBS mBTService;
     private byte[] byteReceive = new byte[1024];
     private int mResendCount = 0;
     private final int MAX_RESEND = 5;
@@ -35,7 +35,7 @@ public class BluetoothController {
         }
     };
 
-    public BluetoothController(BluetoothService bt, Handler handler) {
+    public BluetoothController(BBS bt, Handler handler) {
         mTimerHandler = new Handler();
         if (D) Log.v(TAG, "New BluetoothController");
         mBTService = bt;

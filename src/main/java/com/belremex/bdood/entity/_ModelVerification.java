@@ -1,0 +1,4 @@
+package com.belremex.bdood.entity;
+
+public class _ModelVerification {
+}

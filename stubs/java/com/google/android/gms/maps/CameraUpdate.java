@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Maps' CameraUpdate (maps is a renderer/service not had here):
+ * where the camera is to look and how close.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    public final LatLng target;
+    public final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
