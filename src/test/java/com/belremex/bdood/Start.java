@@ -13,8 +13,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The start command (README): boots the app from its launcher as a user would, lets it run, and
- * prints the screen it reached with its visible texts; the screen is saved as target/start-screen.png.
+ * The start command (README): starts the rental backend stand-in on a loopback port and points the
+ * app at it, boots the app from its launcher as a user would, lets it run, and prints the screen it
+ * reached with its visible texts; the screen is saved as target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,6 +23,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        System.out.println("Rental backend stand-in on " + Backend.start().baseUrl());
         App app = App.launch();
         app.runUntil(() -> false, Long.getLong("start.ms", 8000));
         Activity screen = app.top();

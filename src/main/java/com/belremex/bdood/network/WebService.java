@@ -1225,8 +1225,8 @@ public class WebService {
     // PRIVATE FIELDS
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private static String URL_BDODLOCAL = "http://bikeshare.example/rental-service";
-    private static String URL_BDODVPS = "http://203.0.113.12:8080/ibikesrv/App";
+    private static String URL_BDODLOCAL = NetworkConfig.RENTAL_URL;
+    private static String URL_BDODVPS = NetworkConfig.RENT_CODE_URL;
 
     private static String URL_UM="https://vendor.example/ibikesrv/App";
 
