@@ -20,8 +20,6 @@ import com.belremex.bdood.activities.SplashAcivity;
 import com.belremex.bdood.database.dbUser;
 import com.com.pakcharkh.bdood.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +29,7 @@ import backend.RentalBackend;
 
 /** Jobs 1 to 4: start, register, confirm the code, complete the registration. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    RentalBackend backend;
-
-    @Before
-    public void startBackend() {
-        backend = Backend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class AccountTest extends Backend {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

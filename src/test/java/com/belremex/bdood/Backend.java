@@ -1,8 +1,14 @@
 package com.belremex.bdood;
 
+import com.belremex.bdood.activities.MainActivity;
+import com.belremex.bdood.activities.fragments.BluetoothFragment;
 import com.belremex.bdood.network.NetworkConfig;
 
+import org.junit.After;
+import org.junit.Before;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import backend.RentalBackend;
@@ -10,11 +16,32 @@ import backend.RentalBackend;
 /**
  * Starts the rental backend stand-in on a loopback port and points the app's server settings
  * (NetworkConfig) at it. The port stays the same for the whole run, since WebService reads its
- * URLs once; each start brings a backend with fresh state.
+ * URLs once; each start brings a backend with fresh state. Test classes that extend it get a
+ * fresh backend and a fresh app process for each test.
  */
 public class Backend {
 
     private static int port;
+
+    protected RentalBackend backend;
+
+    @Before
+    public void freshBackendAndProcess() throws Exception {
+        backend = start();
+        // what a new process would hold: no rented bike, a new WebService without a token
+        Field bikeNumber = MainActivity.class.getDeclaredField("bikeNumber");
+        bikeNumber.setAccessible(true);
+        bikeNumber.set(null, null);
+        BluetoothFragment.bikeNo = null;
+        Field instance = com.belremex.bdood.network.WebService.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
 
     public static RentalBackend start() {
         try {
