@@ -109,7 +109,7 @@ public class App {
         }
     }
 
-    /** Runs the app for up to ms of its clock (and as much real time for the network) until done holds. */
+    /** Runs the app for up to ms, its clock and real time (threads, timers, the network) alike, until done holds. */
     public boolean runUntil(BooleanSupplier done, long ms) {
         for (long t = 0; t < ms; t += 20) {
             step();
@@ -117,7 +117,7 @@ public class App {
                 return true;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
-                Thread.sleep(5);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
