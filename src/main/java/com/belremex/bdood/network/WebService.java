@@ -372,9 +372,7 @@ public class WebService {
 
         try {
 
-            JSONObject body = createJsonObject();
-            body.put("failureId", failureId);
-            httpPostDataAsycn(URL_BDODLOCAL+"/maintenance/upload-failure-pic", body, new HttpObserve() {
+            httpPostDataFileAsycn(URL_BDODLOCAL+"/maintenance/upload-failure-pic?failureId="+failureId, picFile, new HttpObserve() {
                 @Override
                 public void onSucceed(Object data, Object serverObject) {
                     if (observer != null) {
