@@ -596,10 +596,10 @@ public class RentalBackend {
 
     private Answer mapPic(User user, int tripId, byte[] upload) {
         Trip t = userTrip(user, tripId);
+        if (upload == null)
+            return picture(t == null ? null : t.mapPic);
         if (t == null)
             return fail(200, "1204", "no such trip");
-        if (upload == null)
-            return picture(t.mapPic);
         t.mapPic = upload;
         return ok(new JsonObject());
     }

@@ -37,12 +37,12 @@ public interface ApiList {
     Call<OperationResult<_ModelCompleteRegister>> UserEditInfo(@Header("Authorization") String authToken,
                                                                @Body ModelCompleteRegister completeRegisterModel);
 
-    @GET("lock/getblemac")
+    @POST("lock/getblemac")
     Call<OperationResult<_ModelUnpaid>> GetBLEMac(@Header("Authorization") String authToken,
                                                   @Body ModelGetBleMac getBleMacModel);
 
 
-    @GET("payment/pay-rent-amount")
+    @POST("payment/pay-rent-amount")
     Call<OperationResult<_ModelMac>> payRentAmount(@Header("Authorization") String authToken,
                                                   @Body ModelGetBleMac getBleMacModel);
 
