@@ -1,8 +1,6 @@
 package com.belremex.bdood;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belremex.bdood.entity.ModelCompleteRegister;

@@ -18,7 +18,6 @@ import android.support.design.widget.NavigationView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.belremex.bdood.activities.EditInfoActivity;
 import com.belremex.bdood.activities.IncreaseCredit;

@@ -5,7 +5,6 @@ import static com.belremex.bdood.MainScreenTest.allowLocation;
 import static com.belremex.bdood.MainScreenTest.dialogTitle;
 import static com.belremex.bdood.MainScreenTest.fix;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
