@@ -7,7 +7,7 @@
  * trips, credit, turnovers, messages, failures and pictures. Answers are the backend's envelope
  * {respcode, respdesc, data}, respcode "0000" on success.
  *
- * Start it alone with: mvn -q compile exec:java -Dexec.mainClass=backend.RentalBackend [-Dexec.args=PORT]
+ * Start it alone with: mvn -q compile exec:java -Dexec.mainClass=backend.RentalBackend [-Dexec.arguments=PORT]
  */
 package backend;
 
