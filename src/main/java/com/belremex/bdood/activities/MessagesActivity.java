@@ -128,13 +128,12 @@ public class MessagesActivity extends AppCompatActivity{
                                 mapper.getTypeFactory().constructCollectionType(List.class, Message.class)
                         );
                         messages = new ArrayList<>(list_m);
-                        // allMessages is the adapter's backing list, so appending to it in place
-                        // is what lets notifyDataSetChanged show the new rows.
-                        allMessages.addAll(messages);
-
                         MessagesActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // allMessages is the adapter's backing list, so appending to it in place
+                                // is what lets notifyDataSetChanged show the new rows.
+                                allMessages.addAll(messages);
                                 messageAdapter.notifyDataSetChanged();
                                 // Cleared only after the adapter refresh, so the next scroll sees
                                 // the updated item count.

@@ -186,14 +186,12 @@ public class TripsActivity extends AppCompatActivity{
 
                     trips=new ArrayList(myObjects);
 
-                    // Appends to the same list the adapter was built with, so notifyDataSetChanged
-                    // shows the new rows.
-                    allTrips.addAll(trips);
-
                    runOnUiThread(new Runnable() {
                           @Override
                           public void run() {
-
+                              // Appends to the same list the adapter was built with, so notifyDataSetChanged
+                              // shows the new rows.
+                              allTrips.addAll(trips);
                               tripsAdapter.notifyDataSetChanged();
                               flag_loading=false;
                               progressBar.setVisibility(View.GONE);

@@ -138,14 +138,12 @@ public class TurnoverActivity extends AppCompatActivity{
 
                     turnovers=new ArrayList(myObjects);
 
-                    // Appends to the adapter's own list, so the UI-thread notify shows the new
-                    // rows.
-                    allTurnovers.addAll(turnovers);
-
                    runOnUiThread(new Runnable() {
                           @Override
                           public void run() {
-
+                              // Appends to the adapter's own list, so the notify shows the new
+                              // rows.
+                              allTurnovers.addAll(turnovers);
                               turnoverAdapter.notifyDataSetChanged();
                               flag_loading=false;
                               progressBar.setVisibility(View.GONE);
