@@ -2,6 +2,7 @@ package com.belremex.bdood;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,7 +117,9 @@ public class WebServiceTest extends Backend {
         call(ws::logout).json();
         // the token is gone: the backend refuses it
         assertEquals(401, (int) call(ws::getUserInfo).code);
-        assertEquals(401, (int) call(o -> ws.login(String.valueOf(user.userId), "wrong", o)).code);
+        assertEquals(401, (int) call(o -> ws.login(String.valueOf(user.userId), "wrong-pass-9f3k", o)).code);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            assertFalse(item.msg, item.msg.contains("wrong-pass-9f3k"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -43,18 +44,21 @@ public class HttpPostAsyncTask extends AsyncTask<String, Void, String> {
             if(urlConnection.getResponseCode()==200)
             {
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 byte[] contents = new byte[1024];
                 int bytesRead=0;
                 while((bytesRead = in.read(contents)) != -1)
                 {
-                    line+= new String(contents, 0, bytesRead);
+                    body.write(contents, 0, bytesRead);
                 }
+                // decoded once, so a character split between two reads stays whole
+                line = body.toString("UTF-8");
             }
             urlConnection.disconnect();
         }
         catch(Exception ex)
         {
-            Log.v("ContentValues", ex.getLocalizedMessage());
+            Log.v("ContentValues", String.valueOf(ex.getLocalizedMessage()));
         }
         return line.toString();
     }

@@ -22,7 +22,7 @@ public class PageHandler<E> {
      */
     public static int reuestCodeUserRegisterActivity=1000;
     public static int reuestCodeUserConfirmActivity=1001;
-    public static int reuestCodeUserCompleteRegisterActivity=1001;
+    public static int reuestCodeUserCompleteRegisterActivity=1002;
     public PageHandler(E activity) {
         this.activity = activity;
     }

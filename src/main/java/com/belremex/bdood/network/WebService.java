@@ -976,6 +976,8 @@ public class WebService {
                             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
                             observer.onSucceed(bitmap, null);
+                        } else {
+                            observer.onFailed(-1, "Error in parsing");
                         }
 
                     } catch (Exception e) {
@@ -1054,7 +1056,8 @@ public class WebService {
                 Log.i(TAG, "httpPostData: httppost.header="+header.getName());
             }
             Log.i(TAG, "httpPostData: uri=" + uri);
-            Log.i(TAG, "httpPostData: request=" + jsonObject.toString());
+            // only the field names: the values can hold the password
+            Log.i(TAG, "httpPostData: request fields=" + jsonObject.names());
             Log.i(TAG, "DeviceVersion=" + DeviceVersion);
             Log.i(TAG, "DeviceModel=" + DeviceModel);
 

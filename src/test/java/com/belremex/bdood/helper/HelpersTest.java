@@ -30,6 +30,8 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import backend.RentalBackend;
+
 /** Jobs 26 to 29: Connector, Distance, HttpPostAsyncTask, MBHelper and userHelper. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,6 +87,16 @@ public class HelpersTest extends Backend {
         assertNotNull(backend.verificationCode("09121234567"));
         // the same number again within a minute: HTTP 400
         assertEquals("", new HttpPostAsyncTask("{\"mobileNumber\":\"09121234567\"}").execute(url).get(10, TimeUnit.SECONDS));
+
+        // two-byte letters past 1024 bytes, the second name one byte further on: a read ends inside a letter
+        new HttpPostAsyncTask("{\"mobileNumber\":\"09121234567\",\"verificationCode\":\"" + backend.verificationCode("09121234567") + "\"}")
+                .execute(backend.baseUrl() + "/rental-service/user/confirm-mobile-number").get(10, TimeUnit.SECONDS);
+        RentalBackend.User user = backend.userByMobile("09121234567");
+        user.firstName = new String(new char[600]).replace("\0", "م");
+        user.lastName = "a" + user.firstName;
+        String login = new HttpPostAsyncTask("{\"userId\":" + user.userId + ",\"password\":\"" + user.password + "\"}")
+                .execute(backend.baseUrl() + "/rental-service/user/login").get(10, TimeUnit.SECONDS);
+        assertTrue(login, login.contains(user.firstName) && login.contains(user.lastName));
     }
 
     @Test
