@@ -19,6 +19,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -46,15 +47,31 @@ public class SerialRadio {
 
     @Implements(BluetoothDevice.class)
     public static class Device extends ShadowBluetoothDevice {
+        /** Set while the phone's Bluetooth stack can make no socket, as when it went off meanwhile. */
+        public static volatile boolean stackDown;
+
         @RealObject
         private BluetoothDevice device;
 
         @Implementation
         protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            if (stackDown)
+                throw new IOException("Bluetooth is off");
             BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
             ReflectionHelpers.setField(socket, "mDevice", device);
             dialled.add(socket);
             return socket;
+        }
+    }
+
+    /** A socket whose close ends a read blocked on it, as a real socket's close does. */
+    @Implements(BluetoothSocket.class)
+    public static class Socket extends ShadowBluetoothSocket {
+        @Implementation
+        @Override
+        protected void close() throws IOException {
+            super.close();
+            getInputStreamFeeder().close();
         }
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -30,7 +31,7 @@ import device.SerialRadio;
 
 /** Job 25: the Bluetooth serial server (BBS) and client (BBC), and BluetoothController's framing. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SerialRadio.Adapter.class, SerialRadio.Device.class})
+@Config(shadows = {SerialRadio.Adapter.class, SerialRadio.Device.class, SerialRadio.Socket.class})
 public class BluetoothSerialTest {
 
     /** What a commander told its listener and decoder. */
@@ -41,6 +42,7 @@ public class BluetoothSerialTest {
     public void clear() {
         events.clear();
         decoded.setLength(0);
+        SerialRadio.Device.stackDown = false;
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -88,8 +90,14 @@ public class BluetoothSerialTest {
 
         shadowOf(socket).getInputStreamFeeder().close();
         waitFor(() -> events.contains("error"));
+        // the error reopened the server: a second peer connects, and a close ends its blocked read
+        waitFor(() -> Collections.frequency(events, "accepted") == 2);
+        SerialRadio.connect(peer());
+        waitFor(() -> Collections.frequency(events, "connected peer") == 2);
         server.close();
         waitFor(() -> events.contains("closed"));
+        Thread.sleep(200);
+        assertEquals(1, Collections.frequency(events, "error"));
     }
 
     @Test
@@ -117,6 +125,21 @@ public class BluetoothSerialTest {
 
         shadowOf(socket).getInputStreamFeeder().close();
         waitFor(() -> events.contains("error"));
+
+        // connected again, a close ends the blocked read with no error
+        client.open();
+        waitFor(() -> Collections.frequency(events, "connected") == 2);
+        client.close();
+        waitFor(() -> events.contains("closed"));
+        Thread.sleep(200);
+        assertEquals(1, Collections.frequency(events, "error"));
+
+        // no socket can be made: the connect fails, and a close still closes
+        SerialRadio.Device.stackDown = true;
+        client.open();
+        waitFor(() -> Collections.frequency(events, "error") == 2);
+        client.close();
+        waitFor(() -> Collections.frequency(events, "closed") == 2);
     }
 
     @Test

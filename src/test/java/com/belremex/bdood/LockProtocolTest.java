@@ -107,6 +107,24 @@ public class LockProtocolTest {
     }
 
     @Test
+    public void noiseAndStrayBytesBeforeAReplyAreDropped() {
+        BleLock lock = new BleLock("100000003", "C8:FD:19:10:00:03");
+        LockProtocol protocol = unlock("100000003");
+        Phone phone = new Phone();
+        protocol.setOnLockResult(phone);
+        protocol.sendFirstPackage();
+        byte[] reply = lock.answer(phone.sent.get(0));
+        protocol.processRecvData(new byte[20]);
+        protocol.processRecvData(new byte[20]);
+        byte[] stray = new byte[reply.length + 2];
+        System.arraycopy(reply, 0, stray, 2, reply.length);
+        protocol.processRecvData(java.util.Arrays.copyOfRange(stray, 0, 10));
+        protocol.processRecvData(java.util.Arrays.copyOfRange(stray, 10, stray.length));
+        assertEquals(2, phone.sent.size());
+        assertTrue(phone.failures.isEmpty());
+    }
+
+    @Test
     public void aLockWithAnotherKeyFailsTheFirstAuthPhase() {
         Phone phone = run(unlock("100000003"), new BleLock("100000003", "C8:FD:19:10:00:03", "OTHERKEY"));
         assertEquals(1, phone.sent.size());

@@ -164,7 +164,7 @@ public class LockProtocol {
         SystemUtil.debug("handlePDU");
 
         boolean hasPdu = false;
-        int i = 0, pos = 0;
+        int i = 0, pos = len;// without a start byte every byte is dropped
         for (i = 0; i < len; i++) {
             if (data[i] == PACKAGE_START) {
                 pos = i;
@@ -173,9 +173,9 @@ public class LockProtocol {
             }
         }
 
-        if (hasPdu == true) {
+        if (hasPdu == true && pos + MAX_LEN <= len) {
             processPdu(data, pos, PACKAGE_LEN + 5);
-            pos = PACKAGE_LEN + 6;
+            pos += PACKAGE_LEN + 6;
         }
         SystemUtil.debug("handlePDU process " + pos + " bytes");
         return pos;
@@ -198,17 +198,17 @@ public class LockProtocol {
             return -1;
         }
 
-        switch (data[2]) {
+        switch (data[offset + 2]) {
         case TYPE_AUTH1:
-            processAuth1(data, 3);
+            processAuth1(data, offset + 3);
             break;
 
         case TYPE_AUTH2:
-            processAuth2(data, 3);
+            processAuth2(data, offset + 3);
             break;
 
         case TYPE_CMD:
-            processCommand(data, 3);
+            processCommand(data, offset + 3);
             break;
         }
 

@@ -110,15 +110,14 @@ public class BBC {
         if (mBluetoothAdapter == null)
             return false;
         // enable() returns before the adapter is on, so this polls isEnabled every 500 ms on the
-        // status thread. Checks at retry 0 to 10 each sleep, and the check at retry 11 returns
-        // false even if enabled: 12 checks, about 5.5 s.
+        // status thread: 12 checks, about 5.5 s, and false if the last one still finds it off.
         if (!mBluetoothAdapter.isEnabled()) {
             mBluetoothAdapter.enable();
             boolean hasOpen = false;
             int retry = 0;
             while (!hasOpen) {
                 hasOpen = mBluetoothAdapter.isEnabled();
-                if (retry > 10) {
+                if (!hasOpen && retry > 10) {
                     return false;
                 }
                 retry++;
@@ -409,7 +408,7 @@ public class BBC {
                     break;
                 case READ:
                     // With no push listener, or after an exception, no READ is queued, so the loop
-                    // ends until the next READ_OPEN.
+                    // ends until the next READ_OPEN. A read that close() broke is no error.
                     if (isOpen.get() && onPushListener != null) {
                         Log.i("", "读取流....");
                         try {
@@ -419,7 +418,8 @@ public class BBC {
                             sendEmptyMessage(READ);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            bluetoothErrorHandler(ERROR_BLUETOOTH_READ, e);
+                            if (isOpen.get())
+                                bluetoothErrorHandler(ERROR_BLUETOOTH_READ, e);
                         }
                     }
                     break;
@@ -513,7 +513,9 @@ public class BBC {
 
         public void cancel() {
             try {
-                mmSocket.close();
+                // null when creating the socket failed
+                if (mmSocket != null)
+                    mmSocket.close();
             } catch (IOException e) {
                 Log.i("", "close error :" + e.getMessage());
                 bluetoothErrorHandler(ERROR_BLUETOOTH_CLOSE, e);

@@ -22,8 +22,9 @@ public class BBCCommander implements BBC.OnBluetoothStatusChangeListener, BBC.On
     @Override
     public void bluetoothUnableError(Exception e) {
         Log.i("","蓝牙不能使用!");
-        if(onBluetoothStatusChangeListener != null){
-            onBluetoothStatusChangeListener.bluetoothUnable(e);
+        OnBluetoothStatusChangeListener listener = onBluetoothStatusChangeListener;
+        if(listener != null){
+            listener.bluetoothUnable(e);
         }
     }
 
@@ -34,32 +35,36 @@ public class BBCCommander implements BBC.OnBluetoothStatusChangeListener, BBC.On
     @Override
     public void bluetoothConnectError(Exception e) {
         Log.i("",e+"蓝牙连接异常!:"+onBluetoothStatusChangeListener);
-        if(onBluetoothStatusChangeListener != null){
-            onBluetoothStatusChangeListener.bluetoothError(e);
+        OnBluetoothStatusChangeListener listener = onBluetoothStatusChangeListener;
+        if(listener != null){
+            listener.bluetoothError(e);
         }
     }
 
     @Override
     public void bluetoothReadError(Exception e) {
         Log.i("",e+"蓝牙读异常!");
-        if(onBluetoothStatusChangeListener != null){
-            onBluetoothStatusChangeListener.bluetoothError(e);
+        OnBluetoothStatusChangeListener listener = onBluetoothStatusChangeListener;
+        if(listener != null){
+            listener.bluetoothError(e);
         }
     }
 
     @Override
     public void bluetoothWriteError(Exception e) {
         Log.i("",e+"蓝牙写异常!");
-        if(onBluetoothStatusChangeListener != null){
-            onBluetoothStatusChangeListener.bluetoothError(e);
+        OnBluetoothStatusChangeListener listener = onBluetoothStatusChangeListener;
+        if(listener != null){
+            listener.bluetoothError(e);
         }
     }
 
     @Override
     public void bluetoothCloseError(Exception e) {
         Log.i("","蓝牙关闭异常!");
-        if(onBluetoothStatusChangeListener != null){
-            onBluetoothStatusChangeListener.bluetoothError(e);
+        OnBluetoothStatusChangeListener listener = onBluetoothStatusChangeListener;
+        if(listener != null){
+            listener.bluetoothError(e);
         }
     }
 
@@ -75,24 +80,27 @@ public class BBCCommander implements BBC.OnBluetoothStatusChangeListener, BBC.On
     @Override
     public void bluetoothConnected(String device) {
         Log.i("","蓝牙建立连接!");
-        if(onBluetoothStatusChangeListener != null) {
-            onBluetoothStatusChangeListener.bluetoothConnected(device);
+        OnBluetoothStatusChangeListener listener = onBluetoothStatusChangeListener;
+        if(listener != null) {
+            listener.bluetoothConnected(device);
         }
     }
 
     @Override
     public void bluetoothClosed(String msg) {
         Log.i("","蓝牙关闭!");
-        if(onBluetoothStatusChangeListener != null){
-            onBluetoothStatusChangeListener.bluetoothClosed(msg);
+        OnBluetoothStatusChangeListener listener = onBluetoothStatusChangeListener;
+        if(listener != null){
+            listener.bluetoothClosed(msg);
         }
     }
 
     @Override
     public void bluetoothSendSuccess(byte[] data) {
         Log.i("","蓝牙发送成功!");
-        if(onBluetoothStatusChangeListener != null){
-            onBluetoothStatusChangeListener.bluetoothSendSuccess(data);
+        OnBluetoothStatusChangeListener listener = onBluetoothStatusChangeListener;
+        if(listener != null){
+            listener.bluetoothSendSuccess(data);
         }
     }
 
@@ -148,8 +156,9 @@ public class BBCCommander implements BBC.OnBluetoothStatusChangeListener, BBC.On
     @Override
     public void onDecode(byte[] bs) {
         // Received data is dropped while no decoder is set.
-        if(mOnDecoder != null)
-            mOnDecoder.onDecode(bs);
+        OnDecoder decoder = mOnDecoder;
+        if(decoder != null)
+            decoder.onDecode(bs);
 
     }
 

@@ -102,7 +102,7 @@ public class BBS {
             int count = 0;
             while (!isEnabled) {
                 isEnabled = mBluetoothAdapter.isEnabled();
-                if (count > 10) {
+                if (!isEnabled && count > 10) {
                     return false;
                 }
                 count++;
@@ -117,12 +117,14 @@ public class BBS {
     }
 
     private void closeBluetoothDeviceHandler() {
-        mBluetoothReadHandler.close();
-
+        // The socket is closed before the read handler is waited for: a read blocked on it
+        // returns only then.
+        mBluetoothReadHandler.isOpen.set(false);
         if (null != mConnectedHandler) {
             mConnectedHandler.cancel();
             mConnectedHandler = null;
         }
+        mBluetoothReadHandler.close();
 
         if (null != mAcceptManagerThread) {
             mAcceptManagerThread.cancel();
@@ -509,7 +511,8 @@ public class BBS {
                             sendEmptyMessage(READ);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            bluetoothErrorHandler(ERROR_BLUETOOTH_READ, new RuntimeException("bluetooth read stream fail!"));
+                            if (isOpen.get())
+                                bluetoothErrorHandler(ERROR_BLUETOOTH_READ, new RuntimeException("bluetooth read stream fail!"));
                         }
                     }
                     break;

@@ -13,8 +13,9 @@ public class BBSCommander implements BBS.OnPushListener,
     @Override
     public void bluetoothOpened(String describe,String address,String name) {
         Log.i("", "bluetooth open!");
-        if (null != onBluetoothStatusChangeListener) {
-            onBluetoothStatusChangeListener.bluetoothOpened(describe);
+        OnBluetoothStatusChangeListener listener = onBluetoothStatusChangeListener;
+        if (null != listener) {
+            listener.bluetoothOpened(describe);
         }
 
     }
@@ -22,24 +23,27 @@ public class BBSCommander implements BBS.OnPushListener,
     @Override
     public void bluetoothAccepted(String describe) {
         Log.i("", "bluetooth bluetoothAccepted!");
-        if (null != onBluetoothStatusChangeListener) {
-            onBluetoothStatusChangeListener.bluetoothAccepted(describe);
+        OnBluetoothStatusChangeListener listener = onBluetoothStatusChangeListener;
+        if (null != listener) {
+            listener.bluetoothAccepted(describe);
         }
     }
 
     @Override
     public void bluetoothConnected(String deviceName) {
         Log.i("", "bluetooth connected!");
-        if (null != onBluetoothStatusChangeListener) {
-            onBluetoothStatusChangeListener.bluetoothConnected(deviceName);
+        OnBluetoothStatusChangeListener listener = onBluetoothStatusChangeListener;
+        if (null != listener) {
+            listener.bluetoothConnected(deviceName);
         }
     }
 
     @Override
     public void bluetoothClosed(String describe) {
         Log.i("", "bluetooth close!");
-        if (null != onBluetoothStatusChangeListener) {
-            onBluetoothStatusChangeListener.bluetoothClosed(describe);
+        OnBluetoothStatusChangeListener listener = onBluetoothStatusChangeListener;
+        if (null != listener) {
+            listener.bluetoothClosed(describe);
 
         }
     }
@@ -47,8 +51,9 @@ public class BBSCommander implements BBS.OnPushListener,
     @Override
     public void bluetoothServiceAcceptError(Exception ex) {
         Log.i("", ex + "bluetooth service build error!");
-        if (null != onBluetoothStatusChangeListener) {
-            onBluetoothStatusChangeListener.bluetoothError(ex);
+        OnBluetoothStatusChangeListener listener = onBluetoothStatusChangeListener;
+        if (null != listener) {
+            listener.bluetoothError(ex);
         }
         BBS.open();
     }
@@ -56,8 +61,9 @@ public class BBSCommander implements BBS.OnPushListener,
     @Override
     public void bluetoothConnectError(Exception ex) {
         Log.i("", ex + "bluetooth connect error!");
-        if (null != onBluetoothStatusChangeListener) {
-            onBluetoothStatusChangeListener.bluetoothError(ex);
+        OnBluetoothStatusChangeListener listener = onBluetoothStatusChangeListener;
+        if (null != listener) {
+            listener.bluetoothError(ex);
         }
         BBS.open();
     }
@@ -65,8 +71,9 @@ public class BBSCommander implements BBS.OnPushListener,
     @Override
     public void bluetoothReadError(Exception ex) {
         Log.i("", ex + "bluetooth read error!");
-        if (null != onBluetoothStatusChangeListener) {
-            onBluetoothStatusChangeListener.bluetoothError(ex);
+        OnBluetoothStatusChangeListener listener = onBluetoothStatusChangeListener;
+        if (null != listener) {
+            listener.bluetoothError(ex);
         }
         BBS.open();
     }
@@ -74,8 +81,9 @@ public class BBSCommander implements BBS.OnPushListener,
     @Override
     public void bluetoothWriteError(Exception ex) {
         Log.i("", ex + "bluetooth write error!");
-        if (null != onBluetoothStatusChangeListener) {
-            onBluetoothStatusChangeListener.bluetoothError(ex);
+        OnBluetoothStatusChangeListener listener = onBluetoothStatusChangeListener;
+        if (null != listener) {
+            listener.bluetoothError(ex);
         }
         BBS.open();
     }
@@ -84,8 +92,9 @@ public class BBSCommander implements BBS.OnPushListener,
     public void bluetoothUnableError(Exception ex) {
         Log.i("", "bluetooth unable!");
 
-        if (null != onBluetoothStatusChangeListener) {
-            onBluetoothStatusChangeListener.bluetoothUnable(ex);
+        OnBluetoothStatusChangeListener listener = onBluetoothStatusChangeListener;
+        if (null != listener) {
+            listener.bluetoothUnable(ex);
         }
 
     }
@@ -94,15 +103,17 @@ public class BBSCommander implements BBS.OnPushListener,
     public void bluetoothCloseError(Exception ex) {
         Log.i("", "bluetooth close error!");
 
-        if (null != onBluetoothStatusChangeListener) {
-            onBluetoothStatusChangeListener.bluetoothError(ex);
+        OnBluetoothStatusChangeListener listener = onBluetoothStatusChangeListener;
+        if (null != listener) {
+            listener.bluetoothError(ex);
         }
     }
 
     @Override
     public void onDecode(byte[] bytes) {
-        if (null != mOnDecoder) {
-            mOnDecoder.onDecode(bytes);
+        OnDecoder decoder = mOnDecoder;
+        if (null != decoder) {
+            decoder.onDecode(bytes);
         }
     }
 

@@ -52,7 +52,7 @@ public class BluetoothController {
         int offset = 0;
         for (int i = 0; i < nLength; i++) {
             if (packet[i] == 0x0A) {
-                if (i > 1) {
+                if (i > 0) {
                     if (packet[i - 1] == 0x0D) {
                         processPdu(packet, offset, i - offset + 1);
                         offset = i + 1;
