@@ -70,6 +70,11 @@ public class App {
             stack.get(stack.size() - 2).stop();
     }
 
+    /** The user leaves with the home button and comes back to the top screen. */
+    public void homeAndBack() {
+        stack.get(stack.size() - 1).pause().stop().restart().resume();
+    }
+
     public Activity top() {
         return stack.get(stack.size() - 1).get();
     }

@@ -1,5 +1,7 @@
 package com.belremex.bdood;
 
+import static org.junit.Assert.assertTrue;
+
 import com.belremex.bdood.activities.MainActivity;
 import com.belremex.bdood.activities.fragments.BluetoothFragment;
 import com.belremex.bdood.network.NetworkConfig;
@@ -10,6 +12,8 @@ import org.junit.Before;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.RentalBackend;
 
@@ -25,8 +29,13 @@ public class Backend {
 
     protected RentalBackend backend;
 
+    /** Uncaught exceptions on the app's own threads: on a phone each one ends the app. */
+    static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
     @Before
     public void freshBackendAndProcess() throws Exception {
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         backend = start();
         // what a new process would hold: no rented bike, a new WebService without a token
         Field bikeNumber = MainActivity.class.getDeclaredField("bikeNumber");
@@ -41,6 +50,8 @@ public class Backend {
     @After
     public void stopBackend() {
         backend.stop();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertTrue("crashed: " + crashes, crashes.isEmpty());
     }
 
     public static RentalBackend start() {

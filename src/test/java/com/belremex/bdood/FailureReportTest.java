@@ -72,6 +72,10 @@ public class FailureReportTest extends Backend {
         assertTrue(key1.isSelected());
         key1.performClick();
         assertFalse(key1.isSelected());
+        // a key touched and let go is no selection: nothing is sent
+        report.findViewById(R.id.fail_submit).performClick();
+        assertEquals(report.getString(R.string.failure_selection_required), ShadowToast.getTextOfLatestToast());
+        assertTrue(report.findViewById(R.id.fail_submit).isEnabled());
         assertEquals(View.GONE, other.getVisibility());
         key8.performClick();
         assertEquals(View.VISIBLE, other.getVisibility());
@@ -90,6 +94,16 @@ public class FailureReportTest extends Backend {
         assertEquals(2, failure.types.size());
         assertTrue(failure.types.containsAll(Arrays.asList(report.getString(R.string.failure_func2_msg), report.getString(R.string.failure_func5_msg))));
         assertTrue(failure.pictures.isEmpty());
+
+        // the session ran out: the report fails, and the rider is told
+        backend.userByMobile("09121234567").token = null;
+        App again = App.open(new Intent(report, ReportFailureActivity.class).putExtra("bike_no", "100000006"));
+        ReportFailureActivity failed = (ReportFailureActivity) again.top();
+        failed.findViewById(R.id.fail_key1).performClick();
+        failed.findViewById(R.id.fail_submit).performClick();
+        assertTrue(again.runUntil(failed::isFinishing, 5000));
+        assertEquals(failed.getString(R.string.login2_connection_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backend.failures.size());
     }
 
     @Test
@@ -127,8 +141,12 @@ public class FailureReportTest extends Backend {
         intent.putExtra("fileName", "shot.jpg");
         App app = App.open(intent);
         Activity camera = app.top();
+        // home and back: the camera released on pause is open again
+        app.homeAndBack();
         camera.findViewById(R.id.capture_image).performClick();
         assertTrue(camera.isFinishing());
+        // one picture: the button is off until the camera is open again
+        assertFalse(camera.findViewById(R.id.capture_image).isEnabled());
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(camera).getResultCode());
         byte[] jpeg = Files.readAllBytes(new File(camera.getFilesDir(), "shot.jpg").toPath());
         assertEquals((byte) 0xFF, jpeg[0]);

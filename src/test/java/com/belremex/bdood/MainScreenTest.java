@@ -93,6 +93,12 @@ public class MainScreenTest extends Backend {
         assertEquals(View.VISIBLE, main.findViewById(R.id.qrscan2).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.support).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.no_Location_animation).getVisibility());
+
+        // home and back twice: still as many trackers listen, not one more per resume
+        int trackers = new java.util.HashSet<>(shadowOf(locationManager()).getLocationUpdateListeners()).size();
+        app.homeAndBack();
+        app.homeAndBack();
+        assertEquals(trackers, new java.util.HashSet<>(shadowOf(locationManager()).getLocationUpdateListeners()).size());
     }
 
     @Test
@@ -104,6 +110,18 @@ public class MainScreenTest extends Backend {
         assertEquals(main.getString(R.string.AccessLocation), dialogTitle());
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_message);
         assertEquals(main.getString(R.string.TurnOnLocation), message.getText().toString());
+        // network fixes reach the map while GPS stays off: still one dialog
+        GoogleMap.OnMyLocationChangeListener[] changes = new GoogleMap.OnMyLocationChangeListener[1];
+        main.onMapReady(new GoogleMap() {
+            @Override
+            public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
+                changes[0] = listener;
+            }
+        });
+        long showing = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+        changes[0].onMyLocationChange(new Location(LocationManager.NETWORK_PROVIDER));
+        changes[0].onMyLocationChange(new Location(LocationManager.NETWORK_PROVIDER));
+        assertEquals(showing, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_yes).performClick();
         app.runUntil(() -> !app.external.isEmpty(), 1000);
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, app.external.get(0).getAction());
@@ -116,6 +134,16 @@ public class MainScreenTest extends Backend {
         second.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         TextView refusedMessage = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_message);
         assertEquals(second.getString(R.string.AccessLocationText), refusedMessage.getText().toString());
+        // Yes: the settings, where the user allows location; back from there no dialog asks again
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_yes).performClick();
+        refused.runUntil(() -> !refused.external.isEmpty(), 1000);
+        allowLocation(true);
+        shadowOf(second).receiveResult(refused.external.get(0), android.app.Activity.RESULT_CANCELED, null);
+        assertNull(dialogTitle());
+        // refused again, the request interrupted with no answers: the dialog
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        second.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertEquals(second.getString(R.string.AccessLocation), dialogTitle());
         // No: location is required, so the screen closes
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_no).performClick();
         assertTrue(second.isFinishing());

@@ -6,8 +6,13 @@ import static com.belremex.bdood.MainScreenTest.dialogTitle;
 import static com.belremex.bdood.MainScreenTest.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +112,9 @@ public class RideTest extends Backend {
         fix(32.655545, 51.668);
         app.runUntil(() -> false, 2500);
         assertEquals("5", text(view, R.id.rent_distance));
+        // the fixes keep the scan button hidden: a bike is rented
+        assertEquals(View.GONE, main.findViewById(R.id.qrscan2).getVisibility());
+        assertEquals(BIKE, MainActivity.getLockNumber());
 
         // query the lock: its answer enables End trip again
         int before = lock.received.size();
@@ -130,6 +139,72 @@ public class RideTest extends Backend {
         assertEquals("paid", trip.status);
         assertEquals(4000, user().credit);
         assertTrue(((MainActivity) app.top()).getDbUserConfigDao().queryBuilder().limit(1).unique().getUnpaidTrips().isEmpty());
+    }
+
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    /** The rider presses back on the main screen; the app's requests meanwhile wait at the backend. */
+    void leaveWhileTheBackendWaits(Runnable before) throws InterruptedException {
+        synchronized (backend) {
+            before.run();
+            main.onBackPressed();
+            assertTrue(app.runUntil(main::isDestroyed, 3000));
+        }
+        Thread.sleep(500);
+    }
+
+    @Test
+    public void leavingMidRideStopsTheClocksAndALateAnswerFindsNoScreen() throws Exception {
+        toMain(5000);
+        scan(LINK);
+        assertTrue(app.runUntil(() -> panel() != null && !backend.trips.isEmpty(), 15000));
+        View view = panel().getView();
+        long timers = timerThreads();
+        leaveWhileTheBackendWaits(() -> {
+            view.findViewById(R.id.end_trip).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_yes).performClick();
+        });
+        assertEquals("ended", backend.trips.get(0).status);
+        assertEquals(timers - 2, timerThreads());
+    }
+
+    @Test
+    public void anUnknownBikeAnsweredAfterTheRiderLeftFindsNoScreen() throws Exception {
+        toMain(0);
+        leaveWhileTheBackendWaits(() -> scan("100000099"));
+    }
+
+    @Test
+    public void aLockNeverFoundIsNoLongerScannedForOnceTheRiderLeaves() {
+        toMain(0);
+        lock.switchOff();
+        scan(LINK);
+        BluetoothAdapter adapter = ((BluetoothManager) main.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        assertTrue(app.runUntil(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 5000));
+        main.onBackPressed();
+        assertTrue(app.runUntil(main::isDestroyed, 3000));
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void aPhoneWithoutBleDoesNotScan() {
+        toMain(0);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        scan(LINK);
+        app.runUntil(() -> false, 2000);
+        assertEquals(BleLock.LOCKED, lock.state);
+    }
+
+    @Test
+    public void aTripTheBackendWillNotStartIsToldToTheRider() {
+        toMain(0);
+        // the same account started a ride on another phone meanwhile
+        MainScreenTest.trip(backend, user(), 9, "100000005", "started");
+        scan(LINK);
+        assertTrue(app.runUntil(() -> main.getString(R.string.login2_connection_error).equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(panel() != null);
     }
 
     @Test

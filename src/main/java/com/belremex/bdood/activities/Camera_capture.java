@@ -83,6 +83,8 @@ public class Camera_capture extends Activity implements SurfaceHolder.Callback {
 
     private void capture() {
         Log.i("tag", "capture");
+        // one picture at a time: the button comes back when onResume opens the camera again
+        capture_image.setEnabled(false);
         mCamera.takePicture(null, null, new Camera.PictureCallback() {
 
             @Override
@@ -139,10 +141,27 @@ public class Camera_capture extends Activity implements SurfaceHolder.Callback {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The camera onPause released is opened again, for the surface that comes back.
+        if (mCamera == null) {
+            mCamera = Camera.open();
+            mCamera.setDisplayOrientation(rotation);
+            try {
+                mCamera.setPreviewDisplay(surfaceHolder);
+                mCamera.startPreview();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            capture_image.setEnabled(true);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // The camera is released when the activity pauses so other apps can open it. mCamera is
-        // then null, which the picture callback checks.
+        // The camera is released when the activity pauses so other apps can open it, and
+        // onResume opens it again. mCamera is null meanwhile, which the picture callback checks.
         if (mCamera != null) {
             mCamera.stopPreview();
             mCamera.release();

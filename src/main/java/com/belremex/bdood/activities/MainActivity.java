@@ -108,6 +108,8 @@ public class MainActivity extends baseApp
     }
     Location lastLocation;
     ImageView iv_pic;
+    LocationTracker tracker;
+    MyDialog gpsDialog;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -236,11 +238,14 @@ public class MainActivity extends baseApp
         } else {
             Log.e(Tag, "setLocationListener");
             // A tracker is started only while no fix is known. Each resume clears lastLocation, so
-            // each resume starts one.
+            // each resume starts one, and onPause stops it.
             if(lastLocation==null) {
                 // Uses GPS, network and passive providers. It reports at most once per 1000 ms or
-                // per 1 m of movement and gives up after 60 * 1000 = 60000 ms.
-                new LocationTracker(this,
+                // per 1 m of movement and gives up after 60 * 1000 = 60000 ms. It replaces the one
+                // a settings screen's result may have started before this resume.
+                if (tracker != null)
+                    tracker.stopListen();
+                tracker = new LocationTracker(this,
                         new TrackerSettings()
                         .setUseGPS(true)
                         .setUseNetwork(true)
@@ -281,13 +286,17 @@ public class MainActivity extends baseApp
 
                         }
                     }
-                }.startListen();
+                };
+                tracker.startListen();
             }
         }
     }
 
     private void buildAlertMessageNoGps() {
-        MyDialog myDialog = new MyDialog();
+        // Every location change checks GPS again, so a dialog still showing is not opened twice.
+        if (gpsDialog != null && gpsDialog.getDialog().isShowing())
+            return;
+        MyDialog myDialog = gpsDialog = new MyDialog();
         myDialog.setDialog(this,getResources().getString(R.string.AccessLocation), getResources().getString(R.string.TurnOnLocation), new MyDialog.MyDialogResult() {
             @Override
             public void onBtnYes() {
@@ -422,7 +431,8 @@ public class MainActivity extends baseApp
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if(requestCode == REQUEST_ALL_PERMISSIONS)
         {
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            // Fine location is what the tracker needs; an interrupted request has no results.
+            if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 setLocationListener();
             else openPopUpNeedLocation();
         }
@@ -487,6 +497,8 @@ public class MainActivity extends baseApp
                 // reconnect to the same lock if the activity is recreated during the trip.
                 user.setLastMac(mac);
                 getDbUserDao().update(user);
+                // the bike the scan stored: later fixes keep the scan button hidden
+                bikeNumber = user.getBikeNumber();
 
                 FragmentTransaction ft9 = getFragmentManager()
                         .beginTransaction();
@@ -551,6 +563,8 @@ public class MainActivity extends baseApp
     @Override
     protected void onPause() {
         super.onPause();
+        if (tracker != null)
+            tracker.stopListen();
     }
 
     @Override
@@ -608,11 +622,12 @@ public class MainActivity extends baseApp
         // again.
         if(requestCode == ResultTurnOnLocation)
             setLocationListener();
-        // Returning RESULT_OK retries location setup. Any other result shows the permission dialog
-        // again, so the user stays in this loop until they grant permission or choose No.
+        // The settings screen answers no result, so the permission itself is checked: granted
+        // retries location setup, else the permission dialog shows again, so the user stays in
+        // this loop until they grant permission or choose No.
         if(requestCode == ResultCodeopenLocation)
         {
-            if(resultCode == RESULT_OK)
+            if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 setLocationListener();
             else openPopUpNeedLocation();
         }
@@ -726,8 +741,8 @@ public class MainActivity extends baseApp
     }
 
     /**
-     * Fetches unpaid and unfinished trips, then opens the trip summary for payment. On failure or
-     * a non-200 status nothing is stored and no screen opens.
+     * Fetches unpaid and unfinished trips, then opens the trip summary for payment. On failure
+     * (told in a toast) or a non-200 status nothing is stored and no screen opens.
      */
     public  void  getTripData(){
         Call<OperationResult<_ModelUnpaid>> call = getService().GetUnpaidTrips(new userHelper().getToken(getDbUserDao()));
@@ -756,7 +771,7 @@ public class MainActivity extends baseApp
 
             @Override
             public void onFailure(Call<OperationResult<_ModelUnpaid>> call, Throwable t) {
-
+                Toast.makeText(getApplicationContext(), R.string.login2_connection_error, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.belremex.bdood.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.location.Location;
@@ -12,6 +13,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.com.pakcharkh.bdood.R;
 import com.google.android.gms.maps.model.LatLng;
@@ -77,9 +79,8 @@ public class Renting2Activity extends BluetoothFragment implements View.OnClickL
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.bidod), PorterDuff.Mode.SRC_IN);
         progressBar.setVisibility(View.GONE);
         tvRentDistance = (TextView) frView.findViewById(R.id.rent_distance);
-        // This fires immediately and then every 1000 ms on a timer thread. The work is posted to
-        // the UI thread because it touches views. Exceptions while posting, such as after detach,
-        // are only printed.
+        // This fires immediately and then every 1000 ms on a timer thread, until onDestroyView
+        // cancels it. The work is posted to the UI thread because it touches views.
         distanceUpdate =new Timer();
         distanceUpdate.schedule(new TimerTask() {
             @Override
@@ -130,10 +131,15 @@ public class Renting2Activity extends BluetoothFragment implements View.OnClickL
                 @Override
                 public void onFailed(int code, String error) {
                     super.onFailed(code, error);
-                    getActivity().runOnUiThread(new Runnable() {
+                    // null once the rider has left the screen
+                    final Activity host = getActivity();
+                    if (host == null)
+                        return;
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            //connection error
+                            // no trip was started on the server
+                            Toast.makeText(host, R.string.login2_connection_error, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -204,9 +210,13 @@ public class Renting2Activity extends BluetoothFragment implements View.OnClickL
             @Override
             public void onFailed(int code, String error) {
                 super.onFailed(code, error);
+                // null once the rider has left the screen
+                Activity host = getActivity();
+                if (host == null)
+                    return;
                 // Every failure, including code 1200, hides the spinner and re-enables End trip.
                 if ( code == 1200){
-                    getActivity().runOnUiThread(new Runnable() {
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
@@ -215,7 +225,7 @@ public class Renting2Activity extends BluetoothFragment implements View.OnClickL
                     });
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
@@ -227,12 +237,16 @@ public class Renting2Activity extends BluetoothFragment implements View.OnClickL
             @Override
             public void onSuccess(Object response) {
                 super.onSuccess(response);
+                // null once the rider has left the screen
+                Activity host = getActivity();
+                if (host == null)
+                    return;
                 try {
                     JSONObject jsonObj = (JSONObject) response;
                     // A success without a "status" key throws here, so the UI is not updated and
                     // the listener is not called.
                     String status = jsonObj.getString("status");
-                    getActivity().runOnUiThread(new Runnable() {
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
@@ -339,6 +353,13 @@ public class Renting2Activity extends BluetoothFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         showBusyUI();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        distanceUpdate.cancel();
+        stopSecondTimer();
     }
 
     private void updateTradeInfo() {

@@ -152,9 +152,8 @@ public class ReportFailureActivity extends baseApp {
             public void onClick(View view) {
                 if ((mBikeNo != null) && (mBikeNo.length() != 0)) {
                     String text = others_et.getText().toString();
-                    // This counts map entries, not true values. A button that was toggled on and
-                    // then off still passes the check, even if the list ends up empty.
-                    if ((selected.entrySet().size() > 0) || (text.length() > 0)) {
+                    // A button toggled on and then off keeps a false entry, so only a true one counts.
+                    if (selected.containsValue(true) || (text.length() > 0)) {
                         ArrayList<String> failureList = new ArrayList<String>();
                         // Only true entries are sent. The order follows HashMap iteration, not
                         // button order.
@@ -180,8 +179,7 @@ public class ReportFailureActivity extends baseApp {
                         WebService.getInstance().reportFailure(mBikeNo, failureList, text, new WebService.WSObserver() {
                             @Override
                             public void onFailed(int errCode, String errMsg) {
-                                // A failed report still closes the screen, and the user gets no
-                                // message.
+                                // A failed report is told before the screen closes.
                                 super.onFailed(errCode, errMsg);
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -190,6 +188,7 @@ public class ReportFailureActivity extends baseApp {
                                         btnSubmit.getBackground().setColorFilter(null);
                                         progressBar.setVisibility(View.GONE);
 
+                                        Toast.makeText(getApplicationContext(), getString(R.string.login2_connection_error), Toast.LENGTH_LONG).show();
                                         finish();
                                     }
                                 });

@@ -1,5 +1,6 @@
 package com.belremex.bdood.activities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -131,8 +132,11 @@ public class UnlockActivity extends BluetoothFragment {
             @Override
             public void onFailed(int code, final String detail) {
                 super.onFailed(code, detail);
-                // getActivity() is null once the fragment is detached.
-                getActivity().runOnUiThread(new Runnable() {
+                // getActivity() is null once the fragment is detached: nothing is left to tell.
+                Activity host = getActivity();
+                if (host == null)
+                    return;
+                host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Bundle bundle = new Bundle();

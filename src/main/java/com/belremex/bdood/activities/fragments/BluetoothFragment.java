@@ -107,25 +107,27 @@ public class BluetoothFragment extends BaseFragment implements
         mProtocol.setOnLockResult(mQueryLockResult);
         mProtocol.setCommand((byte) -70);
 
-        initBluetooth();
-        scanLeDevice(true);
+        if (initBluetooth())
+            scanLeDevice(true);
     }
 
     public void initUnlock() {
         Log.i(TAG, "user=" + userID + ", bike=" + bikeNo);
         mProtocol = new LockProtocol((int) userID, bikeNo);
-        initBluetooth();
+        boolean ready = initBluetooth();
         mProtocol.setOnLockResult(mQueryLockResult);
         mProtocol.setCommand((byte) -80);
         String s = DateUtil.getSdfShortTimes();
         mProtocol.setRentTime2000(s);
-        scanLeDevice(true);
+        if (ready)
+            scanLeDevice(true);
     }
 
-    private void initBluetooth() {
+    /** False when the phone can't scan: no BLE, no adapter, or no GATT client. */
+    private boolean initBluetooth() {
         if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             doFinish();
-            return;
+            return false;
         }
         Log.i(TAG, "initialize Bluetooth, has BLE system");
 
@@ -133,7 +135,7 @@ public class BluetoothFragment extends BaseFragment implements
         mBluetoothAdapter = bluetoothManager.getAdapter();
         if (mBluetoothAdapter == null) {
             doFinish();
-            return;
+            return false;
         }
         Log.i(TAG, "mBluetoothAdapter = " + mBluetoothAdapter);
         mBluetoothAdapter.enable();
@@ -143,7 +145,7 @@ public class BluetoothFragment extends BaseFragment implements
         if (!mBLE.initialize()) {
             Log.e(TAG, "Unable to initialize Bluetooth");
             doFinish();
-            return;
+            return false;
         }
         Log.i(TAG, "mBLE = e" + mBLE);
         mBLE.setOnServiceDiscoverListener(this);
@@ -167,6 +169,15 @@ public class BluetoothFragment extends BaseFragment implements
                 }
             }
         });
+        return true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a lock never found, or a panel closed while scanning: the scan ends with it
+        if (mScanning)
+            scanLeDevice(false);
     }
 
     private void doFinish() {
