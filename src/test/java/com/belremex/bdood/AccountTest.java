@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,12 +20,16 @@ import com.belremex.bdood.activities.MainActivity;
 import com.belremex.bdood.activities.RegisterActivity;
 import com.belremex.bdood.activities.SplashAcivity;
 import com.belremex.bdood.database.dbUser;
+import com.belremex.bdood.network.NetworkConfig;
 import com.com.pakcharkh.bdood.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.RentalBackend;
 
@@ -85,6 +91,41 @@ public class AccountTest extends Backend {
     }
 
     @Test
+    public void aSplashResumedTwiceWithinItsThreeSecondsChecksOnce() {
+        List<Activity> registers = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { if (a instanceof RegisterActivity) registers.add(a); }
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            public void onActivityDestroyed(Activity a) {}
+        });
+        App app = App.launch();
+        app.homeAndBack();
+        app.homeAndBack();
+        app.waitFor(RegisterActivity.class);
+        app.runUntil(() -> false, 4000);
+        assertEquals(1, registers.size());
+    }
+
+    @Test
+    public void aLoginTheServerDoesNotAnswerShowsTheRetrySnackbar() {
+        registerAndComplete(backend, "09121234567", "1234567890");
+        // the server moved: HTTP 404
+        NetworkConfig.BASE_URL = backend.baseUrl() + "/moved/";
+        App moved = App.launch();
+        assertTrue(moved.runUntil(() -> shows(moved, R.string.network_error), 6000));
+        // the server is down
+        backend.stop();
+        App down = App.launch();
+        assertTrue(down.runUntil(() -> shows(down, R.string.network_error), 6000));
+        assertEquals(View.VISIBLE, down.top().findViewById(R.id.no_internet_animation).getVisibility());
+        backend = Backend.start();
+    }
+
+    @Test
     public void noNetworkShowsTheAnimationAndTheRetrySnackbar() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -118,10 +159,18 @@ public class AccountTest extends Backend {
         register.findViewById(R.id.login1_button).performClick();
         assertTrue(app.runUntil(() -> shows(app, R.string.beforeOneMinuts), 5000));
         assertTrue(!register.findViewById(R.id.login1_button).isEnabled());
+
+        // the server moved: its 404 is a connection error
+        NetworkConfig.BASE_URL = backend.baseUrl() + "/moved/";
+        App moved = App.launch();
+        RegisterActivity again = moved.waitFor(RegisterActivity.class);
+        type(again, R.id.login1_mobile, "09125550001");
+        again.findViewById(R.id.login1_button).performClick();
+        assertTrue(moved.runUntil(() -> shows(moved, R.string.login2_connection_error), 5000));
     }
 
     @Test
-    public void confirmRefusesShortAndWrongCodes() {
+    public void confirmRefusesShortAndWrongCodes() throws InterruptedException {
         App app = App.launch();
         RegisterActivity register = app.waitFor(RegisterActivity.class);
         type(register, R.id.login1_mobile, "09125550000");
@@ -135,6 +184,17 @@ public class AccountTest extends Backend {
         confirm.findViewById(R.id.login2_button).performClick();
         assertTrue(app.runUntil(() -> shows(app, R.string.wrong_verification_code), 5000));
         assertNull(backend.userByMobile("09125550000"));
+
+        // the right code, then the backend restarts before the login and knows no such user
+        type(confirm, R.id.login2_code, code);
+        confirm.findViewById(R.id.login2_button).performClick();
+        for (int i = 0; i < 250 && backend.userByMobile("09125550000") == null; i++)
+            Thread.sleep(20);
+        Thread.sleep(300);
+        backend.stop();
+        backend = Backend.start();
+        assertTrue(app.runUntil(() -> shows(app, R.string.login3_connection_error), 5000));
+        assertTrue(app.top() == confirm);
     }
 
     @Test

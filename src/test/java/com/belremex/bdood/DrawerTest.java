@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
+import android.view.View;
 import android.support.design.widget.NavigationView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -72,6 +73,19 @@ public class DrawerTest extends Backend {
         return a.findViewById(R.id.id_listview_turnover);
     }
 
+    /** The session runs out and the next page fails; signed in again, a scroll still loads it. */
+    void aFailedPageLoadsOnTheNextScroll(Activity screen, int count) {
+        ListView list = list(screen);
+        String token = user().token;
+        user().token = null;
+        list.setSelection(list.getCount() - 1);
+        app.runUntil(() -> false, 1000);
+        assertEquals(View.GONE, screen.findViewById(R.id.id_progressbar_turnover).getVisibility());
+        user().token = token;
+        list.setSelection(list.getCount() - 1);
+        assertTrue(app.runUntil(() -> list.getCount() == count, 5000));
+    }
+
     @Test
     public void drawerOpensTripsChargeAboutTurnoverAndMessages() {
         toMain();
@@ -117,11 +131,6 @@ public class DrawerTest extends Backend {
         TripsActivity trips = app.waitFor(TripsActivity.class);
         ListView list = list(trips);
         assertTrue(app.runUntil(() -> list.getCount() == 10, 5000));
-        list.setSelection(9);
-        assertTrue(app.runUntil(() -> list.getCount() == 12, 5000));
-        list.setSelection(11);
-        app.runUntil(() -> false, 1000);
-        assertEquals(12, list.getCount());
         // the newest trip is unfinished and has no rent: a tap does nothing
         list.performItemClick(null, 0, 0);
         app.runUntil(() -> false, 500);
@@ -130,6 +139,13 @@ public class DrawerTest extends Backend {
         TripSummaryActivity summary = app.waitFor(TripSummaryActivity.class);
         assertEquals(android.view.View.GONE, summary.findViewById(R.id.trip_summary_pay).getVisibility());
         assertEquals("2300 " + summary.getString(R.string.summary_meter_cap), ((TextView) summary.findViewById(R.id.trip_summary_distance)).getText().toString());
+        // back on the list, paging goes on
+        summary.finish();
+        app.waitFor(TripsActivity.class);
+        aFailedPageLoadsOnTheNextScroll(trips, 12);
+        list.setSelection(11);
+        app.runUntil(() -> false, 1000);
+        assertEquals(12, list.getCount());
     }
 
     @Test
@@ -142,8 +158,7 @@ public class DrawerTest extends Backend {
         assertTrue(app.runUntil(() -> list(turnovers).getCount() == 10, 5000));
         assertEquals("1010 " + turnovers.getString(R.string.summary_amount_cap),
                 ((TextView) list(turnovers).getAdapter().getView(0, null, list(turnovers)).findViewById(R.id.row_turnover_amount)).getText().toString());
-        list(turnovers).setSelection(9);
-        assertTrue(app.runUntil(() -> list(turnovers).getCount() == 11, 5000));
+        aFailedPageLoadsOnTheNextScroll(turnovers, 11);
         turnovers.finish();
         app.waitFor(MainActivity.class);
 
@@ -180,6 +195,13 @@ public class DrawerTest extends Backend {
         assertTrue(offline.runUntil(failed::isFinishing, 5000));
         assertEquals("خطا در دریافت اطلاعات", ShadowToast.getTextOfLatestToast());
         backend = Backend.start();
+
+        // a backend that no longer knows the session: its 401 fails the same way
+        ShadowToast.reset();
+        App refused = App.open(intent);
+        EditInfoActivity unknown = (EditInfoActivity) refused.top();
+        assertTrue(refused.runUntil(unknown::isFinishing, 5000));
+        assertEquals("خطا در دریافت اطلاعات", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

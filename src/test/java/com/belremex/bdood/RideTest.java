@@ -34,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.DecimalFormat;
+import java.util.Locale;
+
 import backend.RentalBackend;
 import device.BleLock;
 
@@ -270,6 +273,14 @@ public class RideTest extends Backend {
         ((EditText) credit.findViewById(R.id.credit_amount)).setText("12345");
         assertEquals("12,345", text(root, R.id.credit_amount));
         assertEquals(credit.getString(R.string.increase_credit_payment) + " 12,345 " + credit.getString(R.string.summary_amount_cap), text(root, R.id.credit_payment));
+        // the session ran out: no order id, and the controls come back for another try
+        String token = user().token;
+        user().token = null;
+        credit.findViewById(R.id.credit_payment).performClick();
+        assertTrue(top.runUntil(() -> credit.findViewById(R.id.credit_payment).isEnabled(), 5000));
+        assertTrue(credit.findViewById(R.id.increse_plus).isEnabled() && credit.findViewById(R.id.credit_amount).isEnabled());
+        assertEquals(credit.getString(R.string.login2_connection_error), ShadowToast.getTextOfLatestToast());
+        user().token = token;
         credit.findViewById(R.id.credit_payment).performClick();
         assertTrue(top.runUntil(() -> !top.external.isEmpty(), 5000));
         Intent link = top.external.get(0);
@@ -277,5 +288,17 @@ public class RideTest extends Backend {
         Integer order = backend.orders.keySet().iterator().next();
         assertEquals("https://pay-gateway.example/app-service/payment/request?orderId=" + order + "&amount=123450", link.getDataString());
         assertEquals(123450, backend.orders.get(order).get("amount").getAsInt());
+
+        // a Persian phone groups digits with its own separator, and the amount still reads back
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa", "IR"));
+        try {
+            IncreaseCredit persian = (IncreaseCredit) App.open(new Intent(main, IncreaseCredit.class).putExtra("current_credit", "0")).top();
+            ((EditText) persian.findViewById(R.id.credit_amount)).setText("12345");
+            persian.findViewById(R.id.increse_plus).performClick();
+            assertEquals(new DecimalFormat("#,###,###").format(13345), text(persian.getWindow().getDecorView(), R.id.credit_amount));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

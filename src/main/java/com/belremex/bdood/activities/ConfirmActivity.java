@@ -153,7 +153,7 @@ public class ConfirmActivity extends baseApp {
 
     /**
      * Second step: exchanges id and password for the profile and token, and merges them into the
-     * stored user. Only HTTP 200 is checked here; respcode is not examined.
+     * stored user. Only HTTP 200 with respcode "0000" carries a result.
      */
     private void Login(Integer uId, String pass) {
         ModelLogin modelLogin = new ModelLogin();
@@ -164,7 +164,7 @@ public class ConfirmActivity extends baseApp {
             @Override
             public void onResponse(Call<OperationResult<_ModelLogin>> call, Response<OperationResult<_ModelLogin>> response) {
 
-                if (response.code() == 200) {
+                if (response.code() == 200 && response.body().getRespcode().equals("0000")) {
                     userHelper helper = new userHelper();
                     // Reads back the row inserted in Confirm, so fields the login result doesn't
                     // set (password, state) are kept.

@@ -57,6 +57,11 @@ public class EditInfoActivity extends baseApp {
         getService().GetUserInfo(token).enqueue(new Callback<OperationResult<_ModelUserInfo>>() {
             @Override
             public void onResponse(Call<OperationResult<_ModelUserInfo>> call, Response<OperationResult<_ModelUserInfo>> response) {
+                // an error status has no body, a refusal no result: both fail as a lost connection
+                if (response.body() == null || response.body().getResult() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 edFirstName.setText(response.body().getResult().getFirstName());
                 edLastName.setText(response.body().getResult().getLastName());
                 edMobile.setText(response.body().getResult().getMobileNumber());

@@ -15,11 +15,13 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.com.pakcharkh.bdood.R;
 import com.belremex.bdood.network.WebService;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,6 +128,19 @@ public class IncreaseCredit extends AppCompatActivity {
                     @Override
                     public void onFailed(int responseCode, String message) {
                         super.onFailed(responseCode, message);
+                        IncreaseCredit.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // no order: the inputs come back for another try
+                                progressBar.setVisibility(View.GONE);
+                                btn_pay.setEnabled(true);
+                                btn_pay.getBackground().setColorFilter(null);
+                                btn_plus.setEnabled(true);
+                                btn_minus.setEnabled(true);
+                                etAmount.setEnabled(true);
+                                Toast.makeText(getApplicationContext(), R.string.login2_connection_error, Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
 
                     @Override
@@ -189,8 +204,8 @@ public class IncreaseCredit extends AppCompatActivity {
     }
 
     /**
-     * Empty text gives 0. Commas are stripped before parsing, and text that still can't be parsed
-     * (non-digits, out of int range) also gives 0.
+     * Empty text gives 0. Commas and the locale's grouping separator are stripped before parsing,
+     * and text that still can't be parsed (non-digits, out of int range) also gives 0.
      */
     private Integer getAmount(String am){
         Integer amount = 0;
@@ -198,6 +213,8 @@ public class IncreaseCredit extends AppCompatActivity {
 
         if(am.contains(","))
             am = am.replaceAll(",","");
+        // formatAmount groups with the default locale's separator
+        am = am.replace(String.valueOf(DecimalFormatSymbols.getInstance().getGroupingSeparator()), "");
         try
         {
             amount = Integer.parseInt(am);
@@ -212,7 +229,7 @@ public class IncreaseCredit extends AppCompatActivity {
     private String formatAmount(Integer am){
         String amount;
         // Groups thousands, e.g. 1234567 becomes "1,234,567". DecimalFormat uses the default
-        // locale's grouping separator, while getAmount strips only ','.
+        // locale's grouping separator, which getAmount strips too.
         DecimalFormat df = new DecimalFormat("#,###,###");
         amount = df.format(am);
         return amount;

@@ -76,7 +76,8 @@ public class MessagesActivity extends AppCompatActivity{
                 if(firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0)
                 {
                     // Blocks further requests until the previous page's UI update clears the flag.
-                    // After a failure or a parse error it stays true and no more pages load.
+                    // A failure clears it too; after a parse error it stays true and no more pages
+                    // load.
                     if(flag_loading == false)
                     {
                         flag_loading = true;
@@ -114,6 +115,15 @@ public class MessagesActivity extends AppCompatActivity{
                 @Override
                 public void onFailed(int responseCode, String message) {
                     super.onFailed(responseCode, message);
+                    MessagesActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // the page is asked for again on the next scroll
+                            page--;
+                            flag_loading=false;
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    });
                 }
                 @Override
                 public void onSuccess(Object response) {

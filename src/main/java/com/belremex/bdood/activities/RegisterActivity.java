@@ -87,6 +87,10 @@ public class RegisterActivity extends baseApp {
                         showSnack(R.string.beforeOneMinuts);
                         startCounter();
                     }
+                    // any other error status comes without a body
+                    else if (response.body() == null){
+                        showSnack(R.string.login2_connection_error);
+                    }
                     else if (Integer.valueOf(response.body().getRespcode()) == 1010){
                         showSnack(R.string.login1_phone_number_error);
                     }

@@ -40,6 +40,7 @@ public class SplashAcivity extends baseApp {
 
     LottieAnimationView no_internet_animation, splash_animation;
     Snackbar snackbar;
+    Handler splashHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,11 +69,10 @@ public class SplashAcivity extends baseApp {
             public void onResponse(Call<OperationResult<_ModelLogin>> call, Response<OperationResult<_ModelLogin>> response) {
 
 
-                // Responses with an HTTP code other than 200 are neither retried nor reported.
+                // Responses with an HTTP code other than 200 show the error with its retry.
                 if (response.code() == 200) {
                     // A respcode of "0000" copies the profile and token into the stored user row.
-                    // "401" opens registration. Any other value runs internetCheck again, which
-                    // logs in again if the network is up.
+                    // "401" opens registration. Any other value shows the error with its retry.
                     if (response.body().getRespcode().equals("0000") ) {
                         // This updates the existing local row returned by getUserInfo rather than
                         // inserting a new one.
@@ -106,14 +106,16 @@ public class SplashAcivity extends baseApp {
                     } else if (response.body().getRespcode().equals("401")) {
                         new PageHandler<>(SplashAcivity.this).UserRegisterActivity();
                     } else {
-                        internetCheck();
+                        internetError();
                     }
+                } else {
+                    internetError();
                 }
             }
 
             @Override
             public void onFailure(Call<OperationResult<_ModelLogin>> call, Throwable t) {
-                internetCheck();
+                internetError();
             }
         });
     }
@@ -121,9 +123,9 @@ public class SplashAcivity extends baseApp {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every onResume posts another check after SplashDuration (3000 ms). Returning to this
-        // screen therefore starts the whole login chain again.
-        new Handler().postDelayed(new Runnable() {
+        // Every onResume posts another check after SplashDuration (3000 ms), and onPause drops
+        // it. Returning to this screen therefore starts the whole login chain again.
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // While permissions are missing, this only requests them and goes no further. The
@@ -135,6 +137,12 @@ public class SplashAcivity extends baseApp {
                 }
             }
         }, SplashDuration);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        splashHandler.removeCallbacksAndMessages(null);
     }
 
     private void init(){
@@ -150,7 +158,7 @@ public class SplashAcivity extends baseApp {
     public void internetCheck(){
         // The snackbar is built on every call, before the connectivity test. internetError shows
         // it, so internetError must only run after internetCheck has run at least once. That holds
-        // for the callback chain below.
+        // for the callback chain below, and the Login it starts.
         snackbar = Snackbar.make(findViewById(R.id.main_layout), R.string.network_error, Snackbar.LENGTH_INDEFINITE).setAction(R.string.retry,
             new View.OnClickListener() {
             @Override

@@ -94,7 +94,7 @@ public class TripsActivity extends AppCompatActivity{
                     Log.i(TAG,"firstVisibleItem="+firstVisibleItem+" visibleItemCount="+visibleItemCount
                             +" totalItemCount="+totalItemCount);
                     // Set before the request so repeated onScroll calls don't fetch the same page
-                    // twice. Only a successful response clears it.
+                    // twice. Every response clears it.
                     flag_loading=true;
                     additems();
                 }
@@ -163,9 +163,18 @@ public class TripsActivity extends AppCompatActivity{
             public void onFailed(int errorCode, String errorDesc)
             {
                 super.onFailed(errorCode, errorDesc);
-                // onStop sets isStopped. Responses that arrive after that are ignored.
+                // onDestroy sets isStopped. Responses that arrive after that are ignored.
                 if(isStopped)
                     return;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // the page is asked for again on the next scroll
+                        page--;
+                        flag_loading=false;
+                        progressBar.setVisibility(View.GONE);
+                    }
+                });
             }
 
             @Override
@@ -211,8 +220,8 @@ public class TripsActivity extends AppCompatActivity{
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         isStopped=true;
     }
 }

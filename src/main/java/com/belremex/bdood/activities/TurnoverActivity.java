@@ -89,7 +89,7 @@ public class TurnoverActivity extends AppCompatActivity{
                     Log.i(TAG,"firstVisibleItem="+firstVisibleItem+" visibleItemCount="+visibleItemCount
                             +" totalItemCount="+totalItemCount);
                     // Set before the request to block duplicate loads from repeated scroll events.
-                    // Only a successful response clears it.
+                    // Every response clears it.
                     flag_loading=true;
                     additems();
                 }
@@ -119,6 +119,15 @@ public class TurnoverActivity extends AppCompatActivity{
             public void onFailed(int errorCode, String errorDesc)
             {
                 super.onFailed(errorCode, errorDesc);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // the page is asked for again on the next scroll
+                        page--;
+                        flag_loading=false;
+                        progressBar.setVisibility(View.GONE);
+                    }
+                });
             }
 
             @Override
