@@ -93,7 +93,7 @@ public class LockProtocolTest {
     }
 
     @Test
-    public void aReplyWithABadCrcIsIgnored() {
+    public void aReplyWithABadCrcIsIgnoredAndNoiseOrStrayBytesBeforeOneAreDropped() {
         BleLock lock = new BleLock("100000003", "C8:FD:19:10:00:03");
         LockProtocol protocol = unlock("100000003");
         Phone phone = new Phone();
@@ -104,16 +104,8 @@ public class LockProtocolTest {
         protocol.processRecvData(reply);
         assertEquals(1, phone.sent.size());
         assertTrue(phone.failures.isEmpty());
-    }
 
-    @Test
-    public void noiseAndStrayBytesBeforeAReplyAreDropped() {
-        BleLock lock = new BleLock("100000003", "C8:FD:19:10:00:03");
-        LockProtocol protocol = unlock("100000003");
-        Phone phone = new Phone();
-        protocol.setOnLockResult(phone);
-        protocol.sendFirstPackage();
-        byte[] reply = lock.answer(phone.sent.get(0));
+        reply[5] ^= 0x40;
         protocol.processRecvData(new byte[20]);
         protocol.processRecvData(new byte[20]);
         byte[] stray = new byte[reply.length + 2];
