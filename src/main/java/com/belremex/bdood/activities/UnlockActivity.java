@@ -116,13 +116,13 @@ public class UnlockActivity extends BluetoothFragment {
             @Override
             public void onSuccess(Object response) {
                 super.onSuccess(response);
-                Log.i("TAG_Unlock2Activity", "get rent succeed");
+                Log.i(TAG, "get rent succeed");
                 try {
                     JSONObject jo = ((JSONObject) response);
                     // bluetoothAddress must be set before initUnlock, and the success bundle later
                     // reports it as bike_mac.
                     bluetoothAddress = jo.getString("mac");
-                    Log.i("TAG_Unlock2Activity", "start unlocking...");
+                    Log.i(TAG, "start unlocking...");
                     initUnlock();
                 } catch (JSONException ej) {
                     ej.printStackTrace();

@@ -42,9 +42,7 @@ public class BBC {
     private static final int ERROR_BLUETOOTH_CONNECT = 5;// 蓝牙连接异常
 
     /**
-     * READ_ codes go to the read handler. READ_CLOSE (2) and READ (3) have the same values as
-     * MSG_BLUETOOTH_CONNECTED and MSG_BLUETOOTH_CONNECT_TIMEOUT, which matters wherever they are
-     * used on the status handler.
+     * READ_ codes go to the read handler.
      */
     private static final int READ_OPEN = 1;
     private static final int READ_CLOSE = 2;
@@ -86,15 +84,14 @@ public class BBC {
      * 清理
      */
     private void clean() {
-        // Drops queued work so the close posted next is not followed by a stale start or connect.
-        // Because the values coincide, the READ and READ_CLOSE calls also remove pending
-        // MSG_BLUETOOTH_CONNECT_TIMEOUT and MSG_BLUETOOTH_CONNECTED messages here.
+        // Drops queued work so the close posted next is not followed by a stale start, connect or
+        // connected message.
         if (mBluetoothStatusChangeHandler != null) {
             mBluetoothStatusChangeHandler.removeMessages(MSG_BLUETOOTH_START);//移除指定类型的信息
             mBluetoothStatusChangeHandler.removeMessages(MSG_BLUETOOTH_CONNECT);
             mBluetoothStatusChangeHandler.removeMessages(MSG_BLUETOOTH_CLOSE);
-            mBluetoothStatusChangeHandler.removeMessages(READ);
-            mBluetoothStatusChangeHandler.removeMessages(READ_CLOSE);
+            mBluetoothStatusChangeHandler.removeMessages(MSG_BLUETOOTH_CONNECT_TIMEOUT);
+            mBluetoothStatusChangeHandler.removeMessages(MSG_BLUETOOTH_CONNECTED);
         }
     }
 

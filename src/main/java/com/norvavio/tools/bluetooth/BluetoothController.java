@@ -25,9 +25,9 @@ public class BluetoothController {
         public void run() {
             mResendCount++;
             switch (mTimerType) {
-                case 1:
+                case BLUETOOTH_UPDATEREG:
                     break;
-                case 2:
+                case BLUETOOTH_UPDATEDAT:
                     break;
                 default:
                     break;

@@ -105,7 +105,7 @@ public class BluetoothFragment extends BaseFragment implements
     public void initQuery() {
         mProtocol = new LockProtocol((int) userID, bikeNo);
         mProtocol.setOnLockResult(mQueryLockResult);
-        mProtocol.setCommand((byte) -70);
+        mProtocol.setCommand(LockProtocol.ACTION_QUERY);
 
         if (initBluetooth())
             scanLeDevice(true);
@@ -116,7 +116,7 @@ public class BluetoothFragment extends BaseFragment implements
         mProtocol = new LockProtocol((int) userID, bikeNo);
         boolean ready = initBluetooth();
         mProtocol.setOnLockResult(mQueryLockResult);
-        mProtocol.setCommand((byte) -80);
+        mProtocol.setCommand(LockProtocol.ACTION_SCAN);
         String s = DateUtil.getSdfShortTimes();
         mProtocol.setRentTime2000(s);
         if (ready)

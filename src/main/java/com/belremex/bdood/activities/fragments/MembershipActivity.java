@@ -66,7 +66,7 @@ public class MembershipActivity extends AppCompatActivity {
                                     b.putString("charge",et_accountCharge.getText().toString());
                                     b.putString("payment","ok");
                                     intent.putExtras(b);
-                                    setResult(-1, intent);
+                                    setResult(RESULT_OK, intent);
                                     finish();
                                 }
                             });
