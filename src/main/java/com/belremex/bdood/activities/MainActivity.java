@@ -360,7 +360,7 @@ public class MainActivity extends baseApp
                 Bundle bundle=new Bundle();
                 // The current credit is passed as a string under "current_credit", the same way
                 // the drawer's charge item passes it.
-                bundle.putString("current_credit", String.valueOf(credit.toString()));
+                bundle.putString("current_credit", credit.toString());
                 intent.putExtras(bundle);
                 startActivity(intent);
                 MainActivity.this.overridePendingTransition(R.anim.slide1,R.anim.slide1_out);
@@ -834,7 +834,7 @@ public class MainActivity extends baseApp
             case R.id.nav_charge:
                 intent =new Intent(this,IncreaseCredit.class);
                 Bundle bundle=new Bundle();
-                bundle.putString("current_credit", String.valueOf(credit.toString()));
+                bundle.putString("current_credit", credit.toString());
                 intent.putExtras(bundle);
                 startActivity(intent);
                 MainActivity.this.overridePendingTransition(R.anim.slide1,R.anim.slide1_out);

@@ -63,7 +63,7 @@ public class Renting2Activity extends BluetoothFragment implements View.OnClickL
         anim.setGifImageResource(R.drawable.cyclist_on_bike);
         progressBar = (ProgressBar)frView.findViewById(R.id.rent_progress);
         end_trip = (FrameLayout)frView.findViewById(R.id.end_trip);
-        report_failure = (View)frView.findViewById(R.id.report_failure);
+        report_failure = frView.findViewById(R.id.report_failure);
         query_lock = (Button)frView.findViewById(R.id.query_lock);
         tvPassTimeHour = (TextView) frView.findViewById(R.id.rent_time_hour2);
         tvPassTimeMinute = (TextView) frView.findViewById(R.id.rent_time_minute2);

@@ -213,7 +213,7 @@ public class ReportFailureActivity extends baseApp {
                                             if (failurePicTaken) {
                                                 // This must resolve to the same internal file that
                                                 // readFailurePic decoded.
-                                                String filePath = getApplicationContext().getFilesDir().toString().toString();
+                                                String filePath = getApplicationContext().getFilesDir().toString();
                                                 File file =new File(filePath, fileName);
                                                 WebService.getInstance().uploadFailurePic(failureId, file,
                                                 new WebService.WSObserver() {
@@ -356,7 +356,7 @@ public class ReportFailureActivity extends baseApp {
      * @return the failure picture stored inside internal memory, or <b>null</b> if failure happens.
      */
     Bitmap readFailurePic() {
-        String filePath = getApplicationContext().getFilesDir().toString().toString();
+        String filePath = getApplicationContext().getFilesDir().toString();
         File file =new File(filePath, fileName);
 
         Bitmap bitmap = null;

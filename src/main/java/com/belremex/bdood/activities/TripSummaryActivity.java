@@ -57,7 +57,7 @@ public class TripSummaryActivity extends baseApp {
         }else {
             // Precondition: a config row exists and holds at least one unpaid trip. A missing row
             // or an empty list throws here.
-            dbUserConfig userConfig = (dbUserConfig) getDbUserConfigDao().queryBuilder().limit(1).unique();
+            dbUserConfig userConfig = getDbUserConfigDao().queryBuilder().limit(1).unique();
             List<_ModelTrip> trips = userConfig.getUnpaidTrips();
             trip = trips.get(0);
             btn_pay.setVisibility(View.VISIBLE);
@@ -65,7 +65,7 @@ public class TripSummaryActivity extends baseApp {
 
 
 
-        User = (dbUser)getDbUserDao().queryBuilder().limit(1).unique();
+        User = getDbUserDao().queryBuilder().limit(1).unique();
 
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 

@@ -60,6 +60,6 @@ public class HttpPostAsyncTask extends AsyncTask<String, Void, String> {
         {
             Log.v("ContentValues", String.valueOf(ex.getLocalizedMessage()));
         }
-        return line.toString();
+        return line;
     }
 }

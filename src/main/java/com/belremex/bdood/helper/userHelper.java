@@ -50,7 +50,7 @@ public class userHelper {
         // with the "Bearer " scheme.
         if(dbUserDao==null||dbUserDao.queryBuilder()==null||dbUserDao.queryBuilder().limit(1)==null||dbUserDao.queryBuilder().limit(1).unique()==null)
             return "";
-        return "Bearer " + ((dbUser) dbUserDao.queryBuilder().limit(1).unique()).getUserToken();
+        return "Bearer " + dbUserDao.queryBuilder().limit(1).unique().getUserToken();
     }
     public String getbikeNumber(dbUserDao dbUserDao){
         // Returns "" when no user is stored.

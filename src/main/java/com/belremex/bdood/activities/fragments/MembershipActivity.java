@@ -119,13 +119,13 @@ public class MembershipActivity extends AppCompatActivity {
         });
 
         try {
-            et_membership.setText(formatAmount(Integer.valueOf(Integer.parseInt(membershipFee))));
+            et_membership.setText(formatAmount(Integer.parseInt(membershipFee)));
         }
         catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            et_accountCharge.setText(formatAmount(Integer.valueOf(Integer.parseInt(accountCharge))));
+            et_accountCharge.setText(formatAmount(Integer.parseInt(accountCharge)));
         }
         catch (Exception e) {
             e.printStackTrace();
