@@ -102,7 +102,7 @@ public class IncreaseCredit extends AppCompatActivity {
         String current_credit = bundle.getString("current_credit");
         tv_current.setText(
                 getString(R.string.increase_credit_current_cap)+" "+
-                        formatAmount(Integer.parseInt(bundle.getString("current_credit")))+" "+
+                        formatAmount(Integer.parseInt(current_credit))+" "+
                 getString(R.string.summary_amount_cap)
         );
 
@@ -227,12 +227,10 @@ public class IncreaseCredit extends AppCompatActivity {
     }
     
     private String formatAmount(Integer am){
-        String amount;
         // Groups thousands, e.g. 1234567 becomes "1,234,567". DecimalFormat uses the default
         // locale's grouping separator, which getAmount strips too.
         DecimalFormat df = new DecimalFormat("#,###,###");
-        amount = df.format(am);
-        return amount;
+        return df.format(am);
     }
 
     /**

@@ -323,8 +323,7 @@ public class Renting2Activity extends BluetoothFragment implements View.OnClickL
         }
         if (lastLocation == null)
             return new LatLng(0, 0);
-        LatLng current_pos = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-        return current_pos;
+        return new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
     }
 

@@ -28,7 +28,7 @@ public class baseApp extends AppCompatActivity {
     private ApiList service;
     private Retrofit retrofit;
 
-    public DaoSession daoMaster;
+    public DaoSession daoSession;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -51,8 +51,7 @@ public class baseApp extends AppCompatActivity {
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "greendao_db.db");
 
         Database db = helper.getWritableDb();
-        DaoMaster daoMaster1 = new DaoMaster(db);
-        daoMaster = daoMaster1.newSession();
+        daoSession = new DaoMaster(db).newSession();
     }
 
     public ApiList getService() {
@@ -60,15 +59,15 @@ public class baseApp extends AppCompatActivity {
     }
 
     public dbForceUpdateDao getDbForceUpdateDao(){
-        return daoMaster.getDbForceUpdateDao();
+        return daoSession.getDbForceUpdateDao();
     }
 
     public dbUserConfigDao getDbUserConfigDao() {
-        return daoMaster.getDbUserConfigDao();
+        return daoSession.getDbUserConfigDao();
     }
 
     public dbUserDao getDbUserDao() {
-        return daoMaster.getDbUserDao();
+        return daoSession.getDbUserDao();
     }
 
 }

@@ -148,8 +148,7 @@ public class LockProtocol {
         mByteBuffer.mark();
         mByteBuffer.flip();//ready prepare read
         if (mByteBuffer.remaining() > MAX_LEN-1) {
-            int pduLen = 0;
-            pduLen = handlePDU(mByteBuffer.array(), mByteBuffer.remaining());
+            int pduLen = handlePDU(mByteBuffer.array(), mByteBuffer.remaining());
             mByteBuffer.position(pduLen);//adjust next write buffer position
             mByteBuffer.compact();//ready for next write
         } else {

@@ -880,8 +880,7 @@ public class WebService {
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     private JSONObject createJsonObject() throws JSONException {
-        MyJSONObject json=new MyJSONObject();
-        return json;
+        return new MyJSONObject();
     }
 
     public void setToken(String token) {
@@ -929,8 +928,7 @@ public class WebService {
                         if (respcode.equalsIgnoreCase("0000") ) {
                             observer.onSucceed(jsonObject.has("data")?jsonObject.get("data"):null, jsonObject);
                         } else {
-                            String respCodeString = jsonObject.getString("respcode");
-                            observer.onFailed(Integer.parseInt(respCodeString), jsonObject.getString("respdesc"));
+                            observer.onFailed(Integer.parseInt(respcode), jsonObject.getString("respdesc"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1016,8 +1014,7 @@ public class WebService {
                         if (respcode.equalsIgnoreCase("0000") ) {
                             observer.onSucceed(jsonObject.has("data")?jsonObject.get("data"):null, jsonObject);
                         } else {
-                            String respCodeString = jsonObject.getString("respcode");
-                            observer.onFailed(Integer.parseInt(respCodeString), jsonObject.getString("respdesc"));
+                            observer.onFailed(Integer.parseInt(respcode), jsonObject.getString("respdesc"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1034,7 +1031,6 @@ public class WebService {
     }
 
     private JSONObject httpPostData(String uri, JSONObject jsonObject) {
-        JSONObject json;
 
         mHttpError = "";
 
@@ -1071,16 +1067,14 @@ public class WebService {
                 saveSession(response);
                 String result = EntityUtils.toString(response.getEntity());
                 Log.i(TAG, "httpResponse=" + result);
-                json = new JSONObject(result);
-                return json;
+                return new JSONObject(result);
 
             } else if (code >= 400 && code < 500) {
 
                 // client errors still carry a JSON body with respcode/respdesc
                 String result = EntityUtils.toString(response.getEntity());
                 Log.i(TAG, "httpResponse=" + result);
-                json = new JSONObject(result);
-                return json;
+                return new JSONObject(result);
 
             } else {
                 String result = EntityUtils.toString(response.getEntity());
@@ -1098,7 +1092,6 @@ public class WebService {
     }
 
     private JSONObject httpPostDataFile(String uri, File file) {
-        JSONObject json;
 
         mHttpError = "";
 
@@ -1134,8 +1127,7 @@ public class WebService {
                 saveSession(response);
                 String result = EntityUtils.toString(response.getEntity());
                 Log.i(TAG, "httpResponse=" + result);
-                json = new JSONObject(result);
-                return json;
+                return new JSONObject(result);
             } else {
                 Log.i(TAG, "response=" + response.toString());
 
@@ -1152,7 +1144,6 @@ public class WebService {
     }
     private HttpEntity httpGetDataFile(String uri) {
 
-        HttpEntity resEntity;
         try {
             Log.i(TAG, "httpGetDataFile: uri=" + uri);
 
@@ -1176,8 +1167,7 @@ public class WebService {
             if (code == HttpStatus.SC_OK) {
                 saveSession(response);
 
-                resEntity = response.getEntity();
-                return resEntity;
+                return response.getEntity();
             } else {
                 Log.i(TAG, "response=" + response.toString());
 

@@ -152,8 +152,7 @@ public class MembershipActivity extends AppCompatActivity {
 
     private String formatAmount(Integer amount) {
         DecimalFormat formatter = new DecimalFormat("#,###,###");
-        String formatedNumber = formatter.format(amount);
-        return formatedNumber;
+        return formatter.format(amount);
     }
 
     private void changeButtonCaption() {
