@@ -33,7 +33,7 @@ import java.util.List;
 
 import backend.RentalBackend;
 
-/** Jobs 1 to 4: start, register, confirm the code, complete the registration. */
+/** Start, register, confirm the code, complete the registration. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends Backend {
 

@@ -26,7 +26,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import backend.RentalBackend;
 
-/** Job 23: the nine ApiList calls through Retrofit, built as baseApp builds it. */
+/** The nine ApiList calls through Retrofit, built as baseApp builds it. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiListTest extends Backend {
 

@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import device.SerialRadio;
 
-/** Job 25: the Bluetooth serial server (BBS) and client (BBC), and BluetoothController's framing. */
+/** The Bluetooth serial server (BBS) and client (BBC), and BluetoothController's framing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SerialRadio.Adapter.class, SerialRadio.Device.class, SerialRadio.Socket.class})
 public class BluetoothSerialTest {

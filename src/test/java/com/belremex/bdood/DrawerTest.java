@@ -44,7 +44,7 @@ import java.io.File;
 
 import backend.RentalBackend;
 
-/** Jobs 5, 12 to 14 and 17 to 21: the drawer, the screens it opens, the profile picture, and the screens no flow opens. */
+/** The drawer, the screens it opens, the profile picture, and the screens no flow opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest extends Backend {
 

@@ -35,7 +35,7 @@ import java.util.Arrays;
 
 import backend.RentalBackend;
 
-/** Jobs 15 and 16: report a failure, with a photo from the camera screen. */
+/** Report a failure, with a photo from the camera screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FailureReportTest extends Backend {

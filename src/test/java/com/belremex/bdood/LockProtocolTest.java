@@ -15,7 +15,7 @@ import java.util.List;
 
 import device.BleLock;
 
-/** Job 24: LockProtocol against the lock stand-in, packet by packet. */
+/** LockProtocol against the lock stand-in, packet by packet. */
 @RunWith(RobolectricTestRunner.class)
 public class LockProtocolTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.RentalBackend;
 
-/** Jobs 5 and 6: the main screen, its header and location, and the trips it finds on map ready. */
+/** The main screen, its header and location, and the trips it finds on map ready. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends Backend {
 

@@ -40,7 +40,7 @@ import java.util.Locale;
 import backend.RentalBackend;
 import device.BleLock;
 
-/** Jobs 7 to 11: scan a bike, unlock it over BLE, ride, end the trip, pay, top up. */
+/** Scan a bike, unlock it over BLE, ride, end the trip, pay, top up. */
 @RunWith(RobolectricTestRunner.class)
 public class RideTest extends Backend {
 

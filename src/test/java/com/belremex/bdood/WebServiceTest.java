@@ -33,7 +33,7 @@ import java.util.function.Consumer;
 
 import backend.RentalBackend;
 
-/** Job 22: every public call of WebService, the rental API client, against the backend stand-in. */
+/** Every public call of WebService, the rental API client, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebServiceTest extends Backend {

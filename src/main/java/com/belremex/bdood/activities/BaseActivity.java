@@ -18,9 +18,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
     protected ImageView ivMenu;
     protected TextView tvTitle;
-    private TimerTask minuteTask;
+    private TimerTask secondTask;
     protected Handler mHandler;
-    Timer minuteTimer = null;
+    Timer secondTimer = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,20 +73,20 @@ public class BaseActivity extends Activity implements View.OnClickListener {
      */
     protected void restartSecondTimer() {
         stopSecondTimer();
-        minuteTask = new TimerTask() {
+        secondTask = new TimerTask() {
             @Override
             public void run() {
                 mHandler.sendEmptyMessage(100);
             }
         };
         // A cancelled Timer cannot be scheduled again, so every restart creates a new one.
-        minuteTimer = new Timer();
-        minuteTimer.schedule(minuteTask, 0, 1000);
+        secondTimer = new Timer();
+        secondTimer.schedule(secondTask, 0, 1000);
     }
 
     protected void stopSecondTimer() {
-        if (minuteTimer != null) {
-            minuteTimer.cancel();
+        if (secondTimer != null) {
+            secondTimer.cancel();
         }
     }
 

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.RentalBackend;
 
-/** Jobs 26 to 29: Connector, Distance, HttpPostAsyncTask, MBHelper and userHelper. */
+/** Connector, Distance, HttpPostAsyncTask, MBHelper and userHelper. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpersTest extends Backend {

@@ -16,8 +16,8 @@ import java.util.TimerTask;
 public class BaseFragment extends Fragment {
 
     protected Handler mHandler;
-    private TimerTask minuteTask;
-    Timer minuteTimer = null;
+    private TimerTask secondTask;
+    Timer secondTimer = null;
 
     @Nullable
     @Override
@@ -40,7 +40,7 @@ public class BaseFragment extends Fragment {
 
     protected void restartSecondTimer() {
         stopSecondTimer();
-        minuteTask = new TimerTask() {
+        secondTask = new TimerTask() {
             @Override
             public void run() {
                 if (mHandler==null) {
@@ -49,13 +49,13 @@ public class BaseFragment extends Fragment {
                     mHandler.sendEmptyMessage(100);
             }
         };
-        minuteTimer = new Timer();
-        minuteTimer.schedule(minuteTask, 0, 1000);
+        secondTimer = new Timer();
+        secondTimer.schedule(secondTask, 0, 1000);
     }
 
     protected void stopSecondTimer() {
-        if (minuteTimer!=null) {
-            minuteTimer.cancel();
+        if (secondTimer!=null) {
+            secondTimer.cancel();
         }
     }
 
