@@ -26,7 +26,7 @@ public class userHelper {
     }
     public boolean isRegister(dbUserDao dbUserDao) {
         // Registered means at least one dbUser row exists.
-        return (dbUserDao.queryBuilder().limit(1)).unique()==null?false:true;
+        return dbUserDao.queryBuilder().limit(1).unique() != null;
     }
 
     /**
@@ -68,7 +68,7 @@ public class userHelper {
         dbUserDao.update(userInfo);
     }
     public dbUser getUserInfo(dbUserDao dbUserDao){
-        return (dbUserDao.queryBuilder().limit(1)).unique();
+        return dbUserDao.queryBuilder().limit(1).unique();
     }
     /**
      * Returns null if the file is missing, cannot be read, or does not decode.
